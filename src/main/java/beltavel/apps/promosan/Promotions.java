@@ -833,7 +833,7 @@ public class Promotions extends Activity implements
                                     pref.getString("server","promoweb.example:6002"));
                             try {
                                 String imgDir = (Environment.getExternalStorageDirectory().toString())
-                                    	+"/"+pref.getString("imagespath","Imgsanpromo");
+                                    	+"/"+pref.getString("imagepath","Imgssanpromo");
                                 String extSD = imgDir+"/"
                                         +Promodatalist.get(imgptr).getCode ();
                                 if (isInsideDir(new File(imgDir), new File(extSD))) {
