@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app in its host here, Robolectric, as the device would: storage granted, the settings
@@ -81,18 +82,19 @@ public class Start {
 		}
 		prefs.commit();
 		// A screen other than the launcher finds the image folder that an earlier launch made.
-		new File(Environment.getExternalStorageDirectory(), app.getSharedPreferences("beltavel.apps.promosan_preferences",
-				Context.MODE_PRIVATE).getString("imagepath", "Imgssanpromo")).mkdirs();
+		if (!intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+			new File(Environment.getExternalStorageDirectory(), app.getSharedPreferences("beltavel.apps.promosan_preferences",
+					Context.MODE_PRIVATE).getString("imagepath", "Imgssanpromo")).mkdirs();
+		}
 		RuntimeEnvironment.setQualifiers(vertical ? "w540dp-h960dp-port" : "w960dp-h540dp-land");
 		Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
 				.loadClass(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		for (int i = 0, toasts = 0; i <= seconds * 10; i++) {
-			if (ShadowToast.shownToastCount() > toasts) {
-				toasts = ShadowToast.shownToastCount();
-				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-			}
+		for (int i = 0; i < seconds * 10; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		for (Toast toast : shadowOf(app).getShownToasts()) {
+			System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
 		}
 		System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closed)" : ""));
 		print(activity.getWindow().getDecorView(), "");

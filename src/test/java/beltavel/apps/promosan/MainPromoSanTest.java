@@ -103,6 +103,8 @@ public class MainPromoSanTest {
 		assertTrue(menu.isShowing());
 		assertEquals(6, menu.getListView().getAdapter().getCount());
 		assertEquals(main.getString(R.string.activation), menu.getListView().getAdapter().getItem(0).toString());
+		shadowOf(menu).clickOnItem(3);
+		assertEquals(AcercaDe.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

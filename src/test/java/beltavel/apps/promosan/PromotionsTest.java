@@ -180,7 +180,9 @@ public class PromotionsTest {
 		page = nextPage(promotions, page);
 		assertEquals("Chocolate bar", texts(page.getChildAt(0), new ArrayList<>()).get(0));
 		assertEquals("New Coffee 500 g", texts(page.getChildAt(1), new ArrayList<>()).get(0));
-		assertTrue(holds(page.getChildAt(0), VideoView.class));
+		VideoView video = (VideoView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+		assertEquals(new File(folder(), "7501000000059.mp4").getPath(), shadowOf(video).getVideoPath());
+		assertTrue(video.isPlaying());
 		assertTrue(holds(page.getChildAt(1), ImageView.class));
 		assertTrue(holds(page.getChildAt(3), ImageView.class));
 		// No refresh while the video plays.
