@@ -246,7 +246,9 @@ public class PromotionsTest {
 
 	@Test
 	public void priceCheckShowsEachFormatForTimespSeconds() throws Exception {
-		Promotions promotions = start("precioaf23=0", "preciobf23=1", "timesp=2");
+		// As a user: the settings screen opened once stores its defaults, then only the format is chosen.
+		Robolectric.buildActivity(Preferencias.class).setup();
+		Promotions promotions = start("timesp=2");
 		nextPage(promotions, null);
 		String[][] formats = {
 				{"Producto", "Coffee 500 g", "$5.99"},
