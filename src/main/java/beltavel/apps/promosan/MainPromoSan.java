@@ -550,7 +550,7 @@ public class MainPromoSan extends Activity  {
 	 * inflated from main_promo_san.
 	 */
 	@Override
-	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Any menu choice stops a running auto-start and hides its texts first, so a chosen screen
 		// is not covered by Promotions.
 		countDownAnimation.cancel();

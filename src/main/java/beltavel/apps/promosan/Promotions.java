@@ -76,6 +76,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -95,14 +96,13 @@ public class Promotions extends Activity implements
 			textView7, textView8, textView9;
 	private Handler handler1 = null, handler2;
 	private Timer tRefreshScreen = null;
+	private DatagramSocket dsUDP = null;
 	private static List<PromoObj> Promodatalist = new ArrayList<PromoObj>();
 	private static URL url;
 	private static String downloadUrl;
 	private static File currentFile;
     private static File newFile;
-    private static BufferedWriter out;
     private static File logfile;
-    private static int imgptr = 0;
     private static int countdown;
     private String codefile,filedir,filepathi,filepathv;
     private Animation slideLeft, slideRight;
@@ -133,7 +133,7 @@ public class Promotions extends Activity implements
 	private int maxanims = 5;
 	private int previdtime = 0;
 	private int randomNum;
-	private List<VideoView> videoViewList = new ArrayList<VideoView>();
+	private List<VideoView> videoViewList = new CopyOnWriteArrayList<VideoView>();
 	private int prepvdur = 0;
 	private int videodur = 0;
 	private CountDownTimer showDataTimer;
@@ -164,6 +164,9 @@ public class Promotions extends Activity implements
         	tRefreshScreen.purge();
         	tRefreshScreen = null;
         }
+        if (dsUDP != null) {
+            dsUDP.close();
+        }
 		active = false;
         super.onDestroy();
     }
@@ -178,6 +181,14 @@ public class Promotions extends Activity implements
         }
 		active = false;
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(tRefreshScreen==null) {
+			StartTimerRefreshScreen(0,checkint(pref.getString("promotime","10"))* 1000);
+		}
 	}
 
 	@Override
@@ -619,7 +630,7 @@ public class Promotions extends Activity implements
 										editText1.getText().toString().trim(),
 										"",
 										false)) {
-									if (pref.getBoolean("voice", false)) {
+									if (pref.getBoolean("voice", false) && talker != null) {
 										if (!rutinas_comunicacion.regresa_valor("mens_oferta").equals("")) {
 											talker.speak(rutinas_comunicacion.regresa_valor("mens_oferta"), TextToSpeech.QUEUE_FLUSH, null);
 										}
@@ -770,7 +781,6 @@ public class Promotions extends Activity implements
             @Override
             public void run() {
                 byte[] rec = new byte[1000];
-                DatagramSocket dsUDP=null;
                 String datosRec="";
                 try {
 
@@ -798,7 +808,11 @@ public class Promotions extends Activity implements
                     // Enviamos la respuesta por el socket.
                     dsUDP.send(respuesta);
                     writeToFile(logfile,"OK aviso de cambio recibido del SAN: "+gfdate());
-                    GetSanPromoList("0");
+                    runOnUiThread(new Runnable() {
+                            public void run() {
+                                GetSanPromoList("0");
+                            }
+                    });
                     }
                 }
 
@@ -821,21 +835,23 @@ public class Promotions extends Activity implements
 	}
 	
 	private void StartImgLdr() {
-		imgptr = 0;
+		// The loader's own copy of the list, as the UI thread reloads the list
+		final List<PromoObj> imglist = new ArrayList<PromoObj>(Promodatalist);
 	    Thread thread = new Thread(new Runnable() {
 	        @Override
 	        public void run() {
-                if (Promodatalist.size() > 0) {
+                int imgptr = 0;
+                if (imglist.size() > 0) {
                     for (;;) {
-                        if(Promodatalist.get(imgptr).getImgURL().length()>0) {
-                        	String imageUrl = Promodatalist.get(imgptr).getImgURL();
+                        if(imglist.get(imgptr).getImgURL().length()>0) {
+                        	String imageUrl = imglist.get(imgptr).getImgURL();
                             imageUrl = imageUrl.replace("_DIR_HTTPSAN","http://"+
                                     pref.getString("server","promoweb.example:6002"));
                             try {
                                 String imgDir = (Environment.getExternalStorageDirectory().toString())
                                     	+"/"+pref.getString("imagepath","Imgssanpromo");
                                 String extSD = imgDir+"/"
-                                        +Promodatalist.get(imgptr).getCode ();
+                                        +imglist.get(imgptr).getCode ();
                                 if (isInsideDir(new File(imgDir), new File(extSD))) {
                                     File fileanti = new File(extSD+".png");
                                     File fileantv = new File(extSD+".mp4");
@@ -851,7 +867,7 @@ public class Promotions extends Activity implements
                             }
                         }
                         imgptr++;
-                        if (imgptr >= Promodatalist.size()) {
+                        if (imgptr >= imglist.size()) {
                             break;
                         }
                     }
@@ -971,7 +987,7 @@ public class Promotions extends Activity implements
 		}
 	}
 
-	public static void saveImage(String imageUrl, String destinationFile, Context lctx, SharedPreferences prf) throws IOException {
+	public static synchronized void saveImage(String imageUrl, String destinationFile, Context lctx, SharedPreferences prf) throws IOException {
 		if(imageUrl.contains(prf.getString("server","promoweb.example:6002"))){
 			url = new URL(imageUrl);
 			vidimg = false;
@@ -1006,14 +1022,20 @@ public class Promotions extends Activity implements
 			vidimg = false;
 		}
 		InputStream is = url.openStream();
-		OutputStream os = new FileOutputStream(destinationFile);
-		byte[] b = new byte[32768];
-		int length;
-		while ((length = is.read(b)) != -1) {
-			os.write(b, 0, length);
+		try {
+			OutputStream os = new FileOutputStream(destinationFile);
+			try {
+				byte[] b = new byte[32768];
+				int length;
+				while ((length = is.read(b)) != -1) {
+					os.write(b, 0, length);
+				}
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
-		os.close();
 		if (vidimg) {
 			currentFile = new File(destinationFile + ".mp4");
 		} else {
@@ -1090,7 +1112,7 @@ public class Promotions extends Activity implements
 		if (Root.canWrite()) {
 			File LogFile = new File(Root, "LogComsSan.txt");
 			FileWriter LogWriter = new FileWriter(LogFile,append);
-			out = new BufferedWriter(LogWriter);
+			BufferedWriter out = new BufferedWriter(LogWriter);
 			Date date = new Date();
 			out.write("Logged at"+String.valueOf(date.getHours()+ ":" +date.getMinutes()+ ":" +date.getSeconds()+"\n"));
 			out.close();
@@ -1104,7 +1126,7 @@ public class Promotions extends Activity implements
 		 */
 		try {
 			FileWriter LogWriter = new FileWriter(lfl,true);
-			out = new BufferedWriter(LogWriter);
+			BufferedWriter out = new BufferedWriter(LogWriter);
 			out.write(message+"\n");
 			out.close();
 		} catch (IOException e) {
@@ -1211,6 +1233,7 @@ public class Promotions extends Activity implements
 				textView9.setGravity(Gravity.CENTER);
                 textView3.setText(pref.getString("retailmess","Menudeo"));
                 setcurr(textView4,f23pa());
+                aux1 = pref.getString("wholesalem","Mayoreo")+" "+pref.getString("frommes","Desde")+" "+f23apad()+" "+pref.getString("piecesv","Piezas");
                 textView5.setText(aux1);
                 textView6.setText(pref.getString("unitpricev","Precio Unitario"));
                 setcurr(textView7,f23pb());
@@ -1296,7 +1319,7 @@ public class Promotions extends Activity implements
 	public String f23pa() {
 		String pricea="";
 		pref = getSharedPreferences("beltavel.apps.promosan_preferences", Context.MODE_PRIVATE);
-			switch(Integer.parseInt(pref.getString("precioaf23","?"))) {
+			switch(Integer.parseInt(pref.getString("precioaf23","0"))) {
 				case 0:	pricea = rutinas_comunicacion.regresa_valor("precio1").trim();
 					break;
 				case 1:	pricea = rutinas_comunicacion.regresa_valor("precio2").trim();
@@ -1314,7 +1337,7 @@ public class Promotions extends Activity implements
 	public String f23pb() {
 		String priceb="";
 		pref = getSharedPreferences("beltavel.apps.promosan_preferences", Context.MODE_PRIVATE);
-			switch(Integer.parseInt(pref.getString("preciobf23","?"))) {
+			switch(Integer.parseInt(pref.getString("preciobf23","1"))) {
 				case 0:	priceb = rutinas_comunicacion.regresa_valor("precio1").trim();
 					break;
 				case 1:	priceb = rutinas_comunicacion.regresa_valor("precio2").trim();
@@ -1332,7 +1355,7 @@ public class Promotions extends Activity implements
 	public String f23apad() {
         String apad="";
         pref = getSharedPreferences("beltavel.apps.promosan_preferences", Context.MODE_PRIVATE);
-            switch (Integer.parseInt(pref.getString("preciobf23", "?"))) {
+            switch (Integer.parseInt(pref.getString("preciobf23", "1"))) {
                 case 0:
                     apad = rutinas_comunicacion.regresa_valor("apartirde_1").trim();
                     break;

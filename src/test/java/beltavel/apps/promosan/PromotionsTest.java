@@ -246,14 +246,13 @@ public class PromotionsTest {
 
 	@Test
 	public void priceCheckShowsEachFormatForTimespSeconds() throws Exception {
-		// As a user: the settings screen opened once stores its defaults, then only the format is chosen.
-		Robolectric.buildActivity(Preferencias.class).setup();
+		// Only the format is chosen: the prices of formats 1 and 2 are left at their defaults.
 		Promotions promotions = start("timesp=2");
 		nextPage(promotions, null);
 		String[][] formats = {
 				{"Producto", "Coffee 500 g", "$5.99"},
 				{"Producto", "Coffee 500 g", "Menudeo", "$5.99", "Mayoreo Desde 6 Piezas", "$5.49"},
-				{"Producto", "Coffee 500 g", "Menudeo", "$5.99", "Coffee 500 g", "Precio Unitario", "$5.49", "Precio Extendido", "$32.94"},
+				{"Producto", "Coffee 500 g", "Menudeo", "$5.99", "Mayoreo Desde 6 Piezas", "Precio Unitario", "$5.49", "Precio Extendido", "$32.94"},
 				{"Producto", "Coffee 500 g", "   Desde     Precio Unitario     Precio Extendido",
 						"      1.00                    $5.99                        $5.99",
 						"      6.00                    $5.49                       $32.94",
@@ -283,6 +282,9 @@ public class PromotionsTest {
 	public void voiceGreetsWhenReadyAndSpeaksTheOffer() throws Exception {
 		Promotions promotions = start("voice=true");
 		nextPage(promotions, null);
+		// A code scanned before the speech check answers is shown, unspoken.
+		scan(promotions, "7501000000011");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		Intent check = shadowOf(promotions).getNextStartedActivityForResult().intent;
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
 		shadowOf(promotions).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
@@ -295,6 +297,24 @@ public class PromotionsTest {
 
 		shadowOf(promotions).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
 		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(promotions).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void resumeTurnsThePagesAgainAndDestroyFreesTheNoticePort() throws Exception {
+		Promotions promotions = start("serversocketport=" + noticePort, "promotime=1");
+		GridLayout page = nextPage(promotions, null);
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		page = nextPage(promotions, null);
+		controller.resume();
+		nextPage(promotions, page);
+		File log = new File(folder(), "LogComsSan.txt");
+		for (int i = 0; i < 100 && !new String(Files.readAllBytes(log.toPath())).contains("antes de recibir"); i++) {
+			Thread.sleep(50);
+		}
+		controller.pause().stop().destroy();
+		controller = null;
+		new DatagramSocket(noticePort).close();
 	}
 
 	@Test

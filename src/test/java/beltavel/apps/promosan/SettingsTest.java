@@ -59,7 +59,7 @@ public class SettingsTest {
 			Preference preference = settings.findPreference(key.getKey());
 			assertTrue(key.getKey(), preference != null && preference.getTitle().length() > 0);
 			// A setting with one default in the code has it here; opening the screen stores it.
-			if (key.getValue().size() == 1 && !key.getValue().contains("?")) {
+			if (key.getValue().size() == 1) {
 				assertEquals(key.getKey(), key.getValue().iterator().next(), String.valueOf(pref().getAll().get(key.getKey())));
 			}
 		}
