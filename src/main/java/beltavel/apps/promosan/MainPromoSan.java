@@ -63,7 +63,7 @@ public class MainPromoSan extends Activity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainpromosan);
-		linearLayout1 = (LinearLayout)findViewById(R.id.linearLayout1);
+		linearLayout1 = findViewById(R.id.linearLayout1);
 		pref = getSharedPreferences("beltavel.apps.promosan_preferences",MODE_PRIVATE);
 		// From API 23, storage must be granted at runtime before mainMethod may build the screen
 		// and create the image folder; older versions grant it at install.
@@ -75,7 +75,7 @@ public class MainPromoSan extends Activity  {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				// This request code must match the case in onRequestPermissionsResult, which calls
 				// mainMethod on grant and finishes the activity on denial.
-				requestPermissions(PERMISSIONS, 112);
+				requestPermissions(PERMISSIONS, REQUEST);
 			} else {
 				mainMethod();
 			}
@@ -525,7 +525,7 @@ public class MainPromoSan extends Activity  {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case 112:
+		case REQUEST:
 			// Only the first result decides; it belongs to WRITE_EXTERNAL_STORAGE, the first entry
 			// of the requested array. An empty result, as from a cancelled request, is treated as
 			// denial.
