@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -109,9 +110,9 @@ public class Promotions extends Activity implements
     private AlphaAnimation anim1,anim11;
     private ScaleAnimation anim2,anim3,anim4,anim12,anim13,anim14;
     private RotateAnimation anim15;
-    private float hdrpct = (float) 0.12;
-    private float ftrpct = (float) 0.12;
-    private float etvpct = (float) 0.02;
+    private float hdrpct = 0.12f;
+    private float ftrpct = 0.12f;
+    private float etvpct = 0.02f;
     private int anchocelda,alturacelda,valturacelda,vanchocelda;
     private int columns,rows,totalviews;
     private int vancho, valtura, vancho1, valtura1,vancho3,valtura3;
@@ -197,9 +198,8 @@ public class Promotions extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.promotions);
-		linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
+		linearLayout1 = findViewById(R.id.linearLayout1);
         pref = getSharedPreferences("beltavel.apps.promosan_preferences", Context.MODE_PRIVATE);
-        linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
 		SetPantalla();
 		logfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+pref.getString("imagepath","Imgssanpromo")+"/LogComsSan.txt");
 		if(!logfile.exists()) {
@@ -362,7 +362,7 @@ public class Promotions extends Activity implements
 					}
 					LinearLayout linearLayout2 = new LinearLayout(Promotions.this);
 					LayoutParams linearLayout2Pars = new LayoutParams(anchocelda,alturacelda);
-					linearLayout2.setOrientation(1);
+					linearLayout2.setOrientation(LinearLayout.VERTICAL);
 					linearLayout2.setLayoutParams(linearLayout2Pars);
 					linearLayout2.setGravity(Gravity.CENTER);
 					linearLayout2.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -383,10 +383,10 @@ public class Promotions extends Activity implements
 							imageView1 = new ImageView(Promotions.this);
 							LayoutParams imageView1Pars = null;
 							switch (screenVars.getOrientation()) {
-								case 0:
+								case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
 									imageView1Pars = new LayoutParams(linearLayout2Pars.width / 2, linearLayout2Pars.height);
 									break;
-								case 1:
+								case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
 									imageView1Pars = new LayoutParams(linearLayout2Pars.width, linearLayout2Pars.height / 2);
 									break;
 							}
@@ -401,12 +401,12 @@ public class Promotions extends Activity implements
 						} else if (filev.exists()) {
 							videoView1 = new VideoView(Promotions.this);
 							switch (screenVars.getOrientation()) {
-								case 0:
+								case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
 									videoView1.setLayoutParams( new FrameLayout.LayoutParams(
 											linearLayout2Pars.width/2,
 											linearLayout2Pars.height));
 									break;
-								case 1:
+								case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
 									videoView1.setLayoutParams( new FrameLayout.LayoutParams(
 											linearLayout2Pars.width,
 											linearLayout2Pars.height/2));
@@ -414,8 +414,8 @@ public class Promotions extends Activity implements
 							}
 							videoView1.setScaleX(0.99f);
 								videoView1.setScaleY(1.0f);
-							videoView1.setVideoPath((filepathv));
-							videoView1.setTag((filepathv));
+							videoView1.setVideoPath(filepathv);
+							videoView1.setTag(filepathv);
 							videoView1.start();
 							videoViewList.add(videoView1);
 						}
@@ -529,8 +529,8 @@ public class Promotions extends Activity implements
 						textView3.setGravity(Gravity.CENTER);
 
 						switch (screenVars.getOrientation()) {
-							case 0:
-								linearLayout2.setOrientation(0);
+							case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+								linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 								if (imageView1 != null) {
 									linearLayout2.addView(imageView1);
 								} else if (videoView1 != null) {
@@ -539,15 +539,15 @@ public class Promotions extends Activity implements
 								LinearLayout linearLayout3 = new LinearLayout(Promotions.this);
 								LayoutParams linearLayout3Pars = new LayoutParams(anchocelda/2,alturacelda);
 								linearLayout3.setLayoutParams(linearLayout3Pars);
-								linearLayout3.setOrientation(1);
+								linearLayout3.setOrientation(LinearLayout.VERTICAL);
 								linearLayout3.setGravity(Gravity.CENTER);
 								linearLayout3.setBackgroundColor(Color.parseColor("#ffffff"));
 								linearLayout3.addView(textView2);
 								linearLayout3.addView(textView3);
 								linearLayout2.addView(linearLayout3);
 								break;
-							case 1:
-								linearLayout2.setOrientation(1);
+							case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+								linearLayout2.setOrientation(LinearLayout.VERTICAL);
 								if (imageView1 != null) {
 									linearLayout2.addView(imageView1);
 								} else if (videoView1 != null) {
@@ -616,8 +616,8 @@ public class Promotions extends Activity implements
 				}
 				vokl = new View.OnKeyListener() {
 					@Override
-					public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
-						if ((event.getAction() == android.view.KeyEvent.ACTION_UP) && (keyCode == android.view.KeyEvent.KEYCODE_ENTER)) {
+					public boolean onKey(View v, int keyCode, KeyEvent event) {
+						if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 							if (editText1.getId() == v.getId()) {
 								pref = getSharedPreferences("beltavel.apps.promosan_preferences", Context.MODE_PRIVATE);
 								if (alertDialog != null && alertDialog.isShowing()) {
@@ -848,10 +848,10 @@ public class Promotions extends Activity implements
                             imageUrl = imageUrl.replace("_DIR_HTTPSAN","http://"+
                                     pref.getString("server","promoweb.example:6002"));
                             try {
-                                String imgDir = (Environment.getExternalStorageDirectory().toString())
+                                String imgDir = Environment.getExternalStorageDirectory().toString()
                                     	+"/"+pref.getString("imagepath","Imgssanpromo");
                                 String extSD = imgDir+"/"
-                                        +imglist.get(imgptr).getCode ();
+                                        +imglist.get(imgptr).getCode();
                                 if (isInsideDir(new File(imgDir), new File(extSD))) {
                                     File fileanti = new File(extSD+".png");
                                     File fileantv = new File(extSD+".mp4");
@@ -949,7 +949,7 @@ public class Promotions extends Activity implements
 	}
 
 	private static String gfdate() {
-		String mydate = DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date()).toString();
+		String mydate = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 	    String fecha = mydate.substring(0,11);
 	    String time = mydate.split("\\ ")[1];
 	    String hora = time.split("\\:")[0];
@@ -1014,8 +1014,7 @@ public class Promotions extends Activity implements
 				countdown=countdown-1;
 			} while (downloadUrl.length() == 0 && countdown > 0);
 			url = new URL(downloadUrl);
-			vidimg = false;
-				vidimg = true;
+			vidimg = true;
 	    	}
 		else 	{
 			url = new URL(imageUrl);
@@ -1176,7 +1175,7 @@ public class Promotions extends Activity implements
 		parms2.weight = 1;
 		parms2.gravity = Gravity.CENTER;	
 		verifllo1.setLayoutParams(parms2);
-		verifllo1.setOrientation(1);
+		verifllo1.setOrientation(LinearLayout.VERTICAL);
 		textView1 = new TextView(ctx);
 		textView1.setGravity(Gravity.CENTER);
 		textView1.setText(pref.getString("prodmess","Producto"));
